@@ -1,0 +1,7 @@
+package net.torsano.starfall;
+
+public final class BuildConfig
+{
+
+	public static final boolean DEBUG = true;
+}
