@@ -1,10 +1,18 @@
 package net.torsano.starfall;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,15 +23,17 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Launches PlanetaryActivity the way Android does, from the manifest's launcher entry, with the
- * host's media info registered so that its sounds can play.
+ * host's media info registered so that its sounds can play, and drives it as a player does.
  */
 public abstract class ActivityTestCase {
+	protected final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
 	protected ActivityController<PlanetaryActivity> controller;
 	protected PlanetaryActivity activity;
 
 	@Before
 	public void launch() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		Context context = RuntimeEnvironment.getApplication();
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		controller = Robolectric.buildActivity(PlanetaryActivity.class, intent).setup();
@@ -37,5 +47,45 @@ public abstract class ActivityTestCase {
 
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static void idleFor(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/**
+	 * Presses Start and lets "Get ready" slide in, hold and fade, which starts the game.
+	 */
+	protected void startGame() {
+		activity.findViewById(R.id.startButton).performClick();
+		assertEquals("Get ready", ((TextView) activity.findViewById(R.id.level_number)).getText().toString());
+		idleFor(2000);
+	}
+
+	/**
+	 * Lets the update thread run for the given time, then handles the ticks it sent.
+	 */
+	protected static void play(long millis) throws InterruptedException {
+		Thread.sleep(millis);
+		idle();
+	}
+
+	protected void touch(int action, float x) {
+		activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 100, 0));
+	}
+
+	/**
+	 * Whether any Updater thread is alive, after giving a stopped one time to end.
+	 */
+	protected static boolean updaterAlive() throws InterruptedException {
+		Thread.sleep(50);
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			for (StackTraceElement element : thread.getStackTrace()) {
+				if (element.getClassName().endsWith("objects.Updater")) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 }

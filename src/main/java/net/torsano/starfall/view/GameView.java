@@ -94,15 +94,15 @@ public class GameView extends View {
 		try {
 			InputStream filestream = context.getAssets().open("planet_fine.png");
 			GameView.planetImage = BitmapFactory.decodeStream(filestream, null, opt);
-			// Ratio of image width to screen width; the height below is multiplied by it and then
-			// doubled.
+			// Ratio of image width to screen width; the height below is divided by it and then
+			// doubled, which keeps the image's proportions.
 			float scaleFactor = (float) (GameView.planetImage.getWidth() / (float) Values.getScreenWidth());
 
 			// Width becomes twice the screen; a 960x300 image on a 480-wide screen gives factor 2
-			// and a 960x1200 result.
+			// and a 960x300 result.
 			GameView.planetImage = Bitmap.createScaledBitmap(GameView.planetImage,
 					Values.getScreenWidth() * 2, (int) (GameView.planetImage.getHeight()
-							* scaleFactor) * 2, true);
+							/ scaleFactor) * 2, true);
 
 			filestream.close();
 		} catch (IOException e) {
@@ -127,7 +127,7 @@ public class GameView extends View {
 
 			GameView.doomImage = Bitmap.createScaledBitmap(GameView.doomImage,
 					Values.getScreenWidth() * 2, (int) (GameView.doomImage.getHeight()
-							* scaleFactor) * 2, true);
+							/ scaleFactor) * 2, true);
 
 			filestream.close();
 		} catch (IOException e) {
