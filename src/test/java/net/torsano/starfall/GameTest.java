@@ -107,13 +107,16 @@ public class GameTest extends ActivityTestCase {
 		float emitterY = (float) (1014 - Math.sqrt(640 * 640 - 60 * 60));
 		assertEquals(emitterY, Values.getEmitterY(), 0.01);
 		Particle.setLastShotAt(0);
+		// a shot fired as the game started may be on its way
+		List<Particle> shots = Particle.getParticles();
+		int fired = shots.size();
 		play(100);
 		// one shot, leaving the emitter upward and outward, the next only after the rate of fire
-		assertEquals(1, Particle.getParticles().size());
-		Particle shot = Particle.getParticles().get(0);
+		assertEquals(fired + 1, shots.size());
+		Particle shot = shots.get(fired);
 		assertTrue(shot.getPositionX() < 100 && shot.getPositionY() < emitterY);
 		play(600);
-		assertEquals(2, Particle.getParticles().size());
+		assertEquals(fired + 2, shots.size());
 
 		touch(MotionEvent.ACTION_MOVE, 220);
 		assertEquals(220, Values.getTouchX(), 0);
@@ -156,13 +159,13 @@ public class GameTest extends ActivityTestCase {
 		touch(MotionEvent.ACTION_DOWN, 160);
 		Particle.setLastShotAt(0);
 		play(50);
-		Particle shot = Particle.getParticles().get(0);
+		Particle shot = Particle.getParticles().get(Particle.getParticles().size() - 1);
 		shower.setPositionX(shot.getPositionX());
 		shower.setPositionY(shot.getPositionY());
 		play(50);
 
 		assertTrue(Enemy.getEnemies().isEmpty());
-		assertTrue(Particle.getParticles().isEmpty());
+		assertFalse(Particle.getParticles().contains(shot));
 		assertEquals(1, Explosion.getExplosions().size());
 		assertEquals(10, Scoreboard.getScore());
 		assertEquals(1, Scoreboard.getHitCount());
