@@ -14,11 +14,15 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.torsano.starfall.objects.Enemy;
+import net.torsano.starfall.objects.Particle;
+
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -68,6 +72,47 @@ public abstract class ActivityTestCase {
 	protected static void play(long millis) throws InterruptedException {
 		Thread.sleep(millis);
 		idle();
+	}
+
+	/**
+	 * Lets a shower spawn, then puts it just above the planet so that it lands.
+	 */
+	protected static void land() throws InterruptedException {
+		Enemy.setLastSpawnTime(0);
+		play(50);
+		Enemy.getEnemies().get(Enemy.getEnemies().size() - 1).setPositionY(400);
+		play(50);
+	}
+
+	/**
+	 * Lets a shower spawn and fires straight up, then puts the shower where the shot is, so that
+	 * the next tick hits it at its centre.
+	 */
+	protected Enemy hit() throws InterruptedException {
+		Enemy.setLastSpawnTime(0);
+		play(50);
+		Enemy shower = Enemy.getEnemies().get(Enemy.getEnemies().size() - 1);
+		touch(MotionEvent.ACTION_DOWN, 160);
+		Particle.setLastShotAt(0);
+		play(50);
+		Particle shot = Particle.getParticles().get(Particle.getParticles().size() - 1);
+		shower.setPositionX(shot.getPositionX());
+		shower.setPositionY(shot.getPositionY());
+		touch(MotionEvent.ACTION_UP, 160);
+		play(50);
+		return shower;
+	}
+
+	/**
+	 * What reached the Play Games stand-in since the last call.
+	 */
+	protected static List<String> sentToGames() {
+		List<String> sent = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Games")) {
+			sent.add(item.msg);
+		}
+		ShadowLog.clear();
+		return sent;
 	}
 
 	protected void touch(int action, float x) {

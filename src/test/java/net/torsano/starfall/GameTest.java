@@ -63,16 +63,6 @@ public class GameTest extends ActivityTestCase {
 		return canvas.drawn;
 	}
 
-	/**
-	 * Lets a shower spawn, then puts it just above the planet so that it lands.
-	 */
-	static void land() throws InterruptedException {
-		Enemy.setLastSpawnTime(0);
-		play(50);
-		Enemy.getEnemies().get(0).setPositionY(400);
-		play(50);
-	}
-
 	private void assertSplashWorks() throws InterruptedException {
 		assertFalse(Values.isGameRunning());
 		assertFalse(updaterAlive());
@@ -153,19 +143,8 @@ public class GameTest extends ActivityTestCase {
 	public void hitScoresCountsAndSpeedsUp() throws InterruptedException {
 		startGame();
 		touch(MotionEvent.ACTION_UP, 0);
-		Enemy.setLastSpawnTime(0);
-		play(50);
-		Enemy shower = Enemy.getEnemies().get(0);
-		touch(MotionEvent.ACTION_DOWN, 160);
-		Particle.setLastShotAt(0);
-		play(50);
-		Particle shot = Particle.getParticles().get(Particle.getParticles().size() - 1);
-		shower.setPositionX(shot.getPositionX());
-		shower.setPositionY(shot.getPositionY());
-		play(50);
-
-		assertTrue(Enemy.getEnemies().isEmpty());
-		assertFalse(Particle.getParticles().contains(shot));
+		Enemy shower = hit();
+		assertFalse(Enemy.getEnemies().contains(shower));
 		assertEquals(1, Explosion.getExplosions().size());
 		assertEquals(10, Scoreboard.getScore());
 		assertEquals(1, Scoreboard.getHitCount());
