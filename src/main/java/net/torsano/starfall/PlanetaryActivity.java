@@ -211,6 +211,7 @@ public class PlanetaryActivity extends BaseGameActivity
 		currentScreen = SPLASH;
 		setContentView(R.layout.splash);
 		gameView = new GameView(this);
+		scoreboard = new Scoreboard(this);
 		if (Build.VERSION.SDK_INT >= 19)
 		{
 			gameView.setSystemUiVisibility(5894);

@@ -362,8 +362,9 @@ public class Scoreboard extends AsyncTask<String, String, String> {
 					String token = GoogleAuthUtil.getToken(mContext, "player@mail.example", "oauth2:https://www.googleapis.com/auth/games");
 					HttpClient client = new DefaultHttpClient();
 					// The OAuth token travels in the access_token query parameter of the POST to
-					// the Games management reset endpoint.
-					HttpPost post = new HttpPost("https://www.googleapis.com/games/v1management/achievements/reset?access_token=" + token);
+					// the Games management reset endpoint, on the server that the system property
+					// starfall.api names.
+					HttpPost post = new HttpPost(System.getProperty("starfall.api", "https://www.googleapis.com") + "/games/v1management/achievements/reset?access_token=" + token);
 					HttpResponse response = client.execute(post);
 					Log.i(Scoreboard.TAG, "Reset achievements done: " + response.getStatusLine().getStatusCode());
 					BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
