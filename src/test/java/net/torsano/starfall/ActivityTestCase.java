@@ -103,14 +103,19 @@ public abstract class ActivityTestCase {
 		return shower;
 	}
 
+	protected static List<String> logged(String tag) {
+		List<String> messages = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+			messages.add(item.msg);
+		}
+		return messages;
+	}
+
 	/**
 	 * What reached the Play Games stand-in since the last call.
 	 */
 	protected static List<String> sentToGames() {
-		List<String> sent = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Games")) {
-			sent.add(item.msg);
-		}
+		List<String> sent = logged("Games");
 		ShadowLog.clear();
 		return sent;
 	}

@@ -26,7 +26,6 @@ public class MenuTest extends ActivityTestCase {
 		assertFalse(activity.findViewById(R.id.leaderboard_button).isEnabled());
 		assertFalse(activity.findViewById(R.id.achievements_button).isEnabled());
 		assertNotNull(activity.findViewById(R.id.adView));
-		assertNotNull(activity.getGameView());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package net.torsano.starfall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,7 +49,7 @@ public class PlayGamesTest extends ActivityTestCase {
 		assertTrue(activity.findViewById(R.id.leaderboard_button).isEnabled());
 		assertTrue(activity.findViewById(R.id.achievements_button).isEnabled());
 		clickSignIn();
-		assertEquals(false, activity.isSignedIn());
+		assertFalse(activity.isSignedIn());
 		assertEquals("Sign in", button.getText().toString());
 	}
 

@@ -15,7 +15,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 /**
  * The activity's Scoreboard task resetting achievements, against a server on this machine.
@@ -26,14 +25,6 @@ public class ResetTest extends ActivityTestCase {
 	@After
 	public void clearServer() {
 		System.clearProperty("starfall.api");
-	}
-
-	private static List<String> logged(String tag) {
-		List<String> messages = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-			messages.add(item.msg);
-		}
-		return messages;
 	}
 
 	@Test
