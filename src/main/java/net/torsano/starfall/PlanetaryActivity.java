@@ -240,11 +240,12 @@ public class PlanetaryActivity extends BaseGameActivity
 			// restart.
 			soundPlayer.release();
 		}
+		soundPlayer = new MediaPlayer();
 		try
 		{
 			AssetFileDescriptor fd = getAssets().openFd("Hitman.mp3");
-			soundPlayer = new MediaPlayer();
 			soundPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+			fd.close();
 			soundPlayer.setVolume(0.7f, 0.7f);
 			soundPlayer.setLooping(true);
 			soundPlayer.prepare();
@@ -253,6 +254,8 @@ public class PlanetaryActivity extends BaseGameActivity
 		catch (IOException o_O)
 		{
 			Log.e(TAG, "Unable to play hitman.mp3 in onRestart because: " + o_O.getMessage());
+			soundPlayer.release();
+			soundPlayer = null;
 		}
 	}
 
@@ -301,6 +304,7 @@ public class PlanetaryActivity extends BaseGameActivity
 		currentScreen = SPLASH;
 		setContentView(R.layout.splash);
 		configureButtons();
+		requestAd();
 	}
 
 	/**

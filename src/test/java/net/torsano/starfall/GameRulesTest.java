@@ -43,17 +43,17 @@ public class GameRulesTest extends ActivityTestCase {
 		Scoreboard.setScore(0);
 		shower(100, 100);
 		Enemy.setBaseSpeed(1.3f);
-		// 4 from the centre: (10 - 4) * 1.3 = 7.8, kept as 7
+		// 4 from the centre: (16 - 4) * 1.3 = 15.6, kept as 15
 		assertTrue(Enemy.getHit(activity, new Particle(104, 100, 0, 5)));
-		assertEquals(7, Scoreboard.getScore());
+		assertEquals(15, Scoreboard.getScore());
 
-		// outside the radius misses; within it, the distance counts either side of 10
+		// outside the radius misses; near the edge scores less than near the centre
 		Enemy second = shower(100, 100);
 		assertFalse(Enemy.getHit(activity, new Particle(100, 117, 0, 5)));
 		assertEquals(1.45f, Enemy.getBaseSpeed(), 1e-6);
 		Enemy.setBaseSpeed(2);
 		assertTrue(Enemy.getHit(activity, new Particle(100, 114, 0, 5)));
-		assertEquals(7 + 8, Scoreboard.getScore());
+		assertEquals(15 + 4, Scoreboard.getScore());
 		assertFalse(Enemy.getEnemies().contains(second));
 
 		// one shot destroys one shower only
@@ -76,7 +76,7 @@ public class GameRulesTest extends ActivityTestCase {
 	}
 
 	@Test
-	public void shotsMoveByWholeStepsAndDropOffScreen() {
+	public void shotsAndShowersMoveByElapsedTime() {
 		Enemy.reset();
 		Values.setGameRunning(true);
 		List<Particle> shots = Particle.getParticles();
@@ -91,21 +91,25 @@ public class GameRulesTest extends ActivityTestCase {
 		assertEquals(1, shots.size());
 		assertSame(inside, shots.get(0));
 		assertEquals(90, inside.getPositionY(), 0);
-		// under one step nothing moves
-		Particle.update(activity, 14);
-		assertEquals(90, inside.getPositionY(), 0);
+		// under one step, a part of one
+		Particle.update(activity, 9);
+		assertEquals(87, inside.getPositionY(), 1e-4);
+		Enemy shower = shower(100, 100);
+		Enemy.setLastSpawnTime(System.currentTimeMillis());
+		Enemy.update(activity, 9);
+		assertEquals(100.6f, shower.getPositionY(), 1e-4);
 	}
 
 	@Test
 	public void explosionStripsSplitIntoFramesEndedByNull() {
-		// each 160x32 strip gives four 32x32 frames; the fifth square and the extra slot stay null
+		// each 160x32 strip gives five 32x32 frames; the extra slot stays null
 		for (Bitmap[] frames : Explosion.getImages()) {
 			assertEquals(6, frames.length);
-			assertEquals(32, frames[3].getWidth());
-			assertNull(frames[4]);
+			assertEquals(32, frames[4].getWidth());
+			assertNull(frames[5]);
 		}
 		Explosion explosion = new Explosion(80, 100);
-		for (int frame = 0; frame < 4; frame++) {
+		for (int frame = 0; frame < 5; frame++) {
 			explosion.setLastFrameDrawnAt(0);
 			assertNotNull(explosion.getFrame());
 		}

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * A game played as a player plays it, on the 320x470 screen: the planet's top is at 390, the
@@ -104,6 +105,7 @@ public class GameTest extends ActivityTestCase {
 		// one shot, leaving the emitter upward and outward, the next only after the rate of fire
 		assertEquals(fired + 1, shots.size());
 		Particle shot = shots.get(fired);
+		MediaPlayer sound = players.get(players.size() - 1);
 		assertTrue(shot.getPositionX() < 100 && shot.getPositionY() < emitterY);
 		play(600);
 		assertEquals(fired + 2, shots.size());
@@ -116,6 +118,9 @@ public class GameTest extends ActivityTestCase {
 		long lastShotAt = Particle.getLastShotAt();
 		play(700);
 		assertEquals(lastShotAt, Particle.getLastShotAt());
+		// a shot's sound player is released once it has played
+		idleFor(1000);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(sound).getState());
 	}
 
 	@Test
@@ -146,7 +151,7 @@ public class GameTest extends ActivityTestCase {
 		Enemy shower = hit();
 		assertFalse(Enemy.getEnemies().contains(shower));
 		assertEquals(1, Explosion.getExplosions().size());
-		assertEquals(10, Scoreboard.getScore());
+		assertEquals(16, Scoreboard.getScore());
 		assertEquals(1, Scoreboard.getHitCount());
 		assertEquals(1990, Enemy.getSpawnRate());
 		Enemy.setLastSpawnTime(0);
@@ -209,7 +214,10 @@ public class GameTest extends ActivityTestCase {
 		assertTrue(music.isLooping() && music.isPlaying());
 		startGame();
 		land();
+		int ads = logged("AdView").size();
 		controller.pause().stop();
+		// the splash shown again requests its ad
+		assertEquals(ads + 1, logged("AdView").size());
 		assertFalse(music.isPlaying());
 		assertFalse(Values.isGameRunning());
 		assertFalse(updaterAlive());

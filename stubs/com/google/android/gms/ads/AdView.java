@@ -6,6 +6,7 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.View;
 
 public class AdView extends View {
@@ -14,6 +15,7 @@ public class AdView extends View {
 	}
 
 	public void loadAd(AdRequest request) {
-		// no ad network is reached, so nothing is loaded
+		// no ad network is reached, so nothing is loaded; the request is only logged
+		Log.i("AdView", "loadAd");
 	}
 }

@@ -211,10 +211,11 @@ public class Enemy {
 				explosions.add(new Explosion(current.positionX, current.positionY));
 				// increase the player's score by how close to the center of the shower the player hit,
 				// multiplied by the current base speed.
-				long points = (long) (Math.abs(10 - Enemy.distance(current, shot.getPositionX(), shot.getPositionY())) * Enemy.baseSpeed);
-				// points is |10 - distance| times baseSpeed, truncated. A hit 4 px from the center
-				// at baseSpeed 1.3 gives 6 * 1.3 = 7.8, so 7 points. Order below matters: hitCount
-				// rises before the achievement check so the exact-count tiers see the new value.
+				long points = (long) (Math.abs(current.radius - Enemy.distance(current, shot.getPositionX(), shot.getPositionY())) * Enemy.baseSpeed);
+				// points is (radius - distance) times baseSpeed, truncated. A hit 4 px from the
+				// center of a 16 px shower at baseSpeed 1.3 gives 12 * 1.3 = 15.6, so 15 points.
+				// Order below matters: hitCount rises before the achievement check so the
+				// exact-count tiers see the new value.
 				// lastHitTime still holds the previous hit during that check, which the Twofer gap
 				// needs.
 				Scoreboard.setScore(Scoreboard.getScore() + points);
@@ -381,7 +382,7 @@ public class Enemy {
 		// running.
 		while (itr.hasNext() && Values.isGameRunning()) {
 			Enemy enemy = itr.next();
-			float actualFrameRate = elapsedTime / 15;
+			float actualFrameRate = elapsedTime / 15f;
 			// Simplifies to positionY + speed * actualFrameRate. An elapsedTime of 30 gives a
 			// factor of 2, so the shower moves two speeds this update. A next position below the
 			// top of the planet counts as landing and ends the game.
@@ -403,6 +404,14 @@ public class Enemy {
 					AssetFileDescriptor afd = activity.getAssets().openFd("impact.mp3");
 					MediaPlayer soundPlayer = new MediaPlayer();
 					soundPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+					afd.close();
+					// release the player once the impact sound has played.
+					soundPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+						@Override
+						public void onCompletion(final MediaPlayer player) {
+							player.release();
+						}
+					});
 					soundPlayer.prepare();
 					soundPlayer.setVolume(0.8f, 0.8f);
 					soundPlayer.start();

@@ -113,7 +113,7 @@ public class Explosion implements MediaPlayer.OnErrorListener {
 		// advances to 0 and draws frame 0.
 		currentFrame = -1;
 		// select a random image index to use.
-		imageIndex = Explosion.RANDOMIZER.nextInt(9);
+		imageIndex = Explosion.RANDOMIZER.nextInt(Explosion.images.size());
 		// start the explosion sound
 		try {
 			soundPlayer = new MediaPlayer();
@@ -188,9 +188,9 @@ public class Explosion implements MediaPlayer.OnErrorListener {
 				// loop does not fill stay null.
 				Explosion.images.add(new Bitmap[image.getWidth() / image.getHeight() + 1]);
 				// The update runs after frameIndex++, so xOffset = height * frameIndex is the
-				// start of the next square. The loop stops once a square would no longer end
-				// strictly before the right edge.
-				for (int xOffset = 0; (xOffset + image.getHeight()) < image.getWidth(); xOffset = image.getHeight() * frameIndex) {
+				// start of the next square. The loop stops once a square would no longer fit
+				// within the right edge.
+				for (int xOffset = 0; (xOffset + image.getHeight()) <= image.getWidth(); xOffset = image.getHeight() * frameIndex) {
 					Bitmap[] frames = Explosion.images.get(imageIndex);
 					frames[frameIndex] = Bitmap.createBitmap(image, xOffset, 0, image.getHeight(), image.getHeight());
 					frameIndex++;

@@ -22,7 +22,7 @@ import net.torsano.starfall.Values;
  * Defines the shot object that is fired by the emitter.
  * 
  */
-public final class Particle implements MediaPlayer.OnErrorListener {
+public final class Particle implements MediaPlayer.OnErrorListener, MediaPlayer.OnCompletionListener {
 	/**
 	 * Shared by all shots: one list, one fire timer and one frame bitmap and sound for the whole
 	 * game.
@@ -75,9 +75,10 @@ public final class Particle implements MediaPlayer.OnErrorListener {
 		this.image = Bitmap.createBitmap(Particle.frame, 0, 0, frame.getWidth(),
 				frame.getHeight(), matrix, true);
 
+		MediaPlayer soundPlayer = new MediaPlayer();
 		try {
-			MediaPlayer soundPlayer = new MediaPlayer();
 			soundPlayer.setOnErrorListener(this);
+			soundPlayer.setOnCompletionListener(this);
 			soundPlayer.setDataSource(soundFile.getFileDescriptor(),
 					soundFile.getStartOffset(), soundFile.getLength());
 
@@ -100,19 +101,22 @@ public final class Particle implements MediaPlayer.OnErrorListener {
 				soundPlayer.setVolume(horizontalPosition * 0.2f, 0.2f);
 			}
 
-			// prepare blocks until the sound is ready; the failures below are only logged, so a
-			// shot still exists without its sound.
+			// prepare blocks until the sound is ready; the failures below are logged and the
+			// player released, so a shot still exists without its sound.
 			soundPlayer.prepare();
 			soundPlayer.start();
 		} catch (IllegalArgumentException e) {
 			Log.e(Particle.TAG, "IllegalArgumentException when trying to play impact.wav because: "
 					+ e.getMessage());
+			soundPlayer.release();
 		} catch (IllegalStateException e) {
 			Log.e(Particle.TAG, "IllegalStateException when trying to play impact.wav because: "
 					+ e.getMessage());
+			soundPlayer.release();
 		} catch (IOException e) {
 			Log.e(Particle.TAG, "IOException when trying to play impact.wav because: "
 					+ e.getMessage());
+			soundPlayer.release();
 		}
 	}
 
@@ -273,10 +277,9 @@ public final class Particle implements MediaPlayer.OnErrorListener {
 		// soon as the game stops running.
 		while (iterator.hasNext() && Values.isGameRunning()) {
 			Particle particle = iterator.next();
-			// Integer division: 15 to 29 ms gives 1, 30 to 44 ms gives 2. The blend below works
-			// out to position - factor * speed, so a late tick moves a shot several whole steps,
-			// and under 15 ms moves it none.
-			float aliveFactor = elapsedTime / 15; // smoothing
+			// Steps of 15 ms, fractions kept: 30 ms gives 2 and 20 ms about 1.33. The blend below
+			// works out to position - factor * speed.
+			float aliveFactor = elapsedTime / 15f; // smoothing
 			float positionX = particle.positionX - particle.speedX;
 			positionX = positionX * aliveFactor + particle.positionX
 					* (1 - aliveFactor);
@@ -343,6 +346,17 @@ public final class Particle implements MediaPlayer.OnErrorListener {
 	 */
 	public float getSpeedY() {
 		return this.speedY;
+	}
+
+	/**
+	 * Release the player once the shot's sound has played.
+	 * 
+	 * @param mp
+	 *            The MediaPlayer instance
+	 */
+	@Override
+	public void onCompletion(MediaPlayer mp) {
+		mp.release();
 	}
 
 	/**

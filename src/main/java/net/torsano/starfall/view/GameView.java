@@ -204,7 +204,7 @@ public class GameView extends View {
 			if (image == null) {
 				// A null frame marks a finished explosion; its sound player is stopped and
 				// released when it is removed.
-				explosion = explosions.remove(idx);
+				explosion = explosions.remove(idx--);
 				MediaPlayer player = explosion.getSoundPlayer();
 				try {
 					if (player.isPlaying()) {
