@@ -212,9 +212,11 @@ public class PlanetaryActivity extends BaseGameActivity
 		setContentView(R.layout.splash);
 		gameView = new GameView(this);
 		scoreboard = new Scoreboard(this);
-		if (Build.VERSION.SDK_INT >= 19)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		{
-			gameView.setSystemUiVisibility(5894);
+			gameView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+					| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+					| View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 		}
 
 		Explosion.initialize(this);

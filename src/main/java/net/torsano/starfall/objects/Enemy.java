@@ -382,7 +382,7 @@ public class Enemy {
 		// running.
 		while (itr.hasNext() && Values.isGameRunning()) {
 			Enemy enemy = itr.next();
-			float actualFrameRate = elapsedTime / 15f;
+			float actualFrameRate = (float) elapsedTime / Updater.MS_PER_STEP;
 			// Simplifies to positionY + speed * actualFrameRate. An elapsedTime of 30 gives a
 			// factor of 2, so the shower moves two speeds this update. A next position below the
 			// top of the planet counts as landing and ends the game.

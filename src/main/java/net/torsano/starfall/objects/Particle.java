@@ -279,7 +279,7 @@ public final class Particle implements MediaPlayer.OnErrorListener, MediaPlayer.
 			Particle particle = iterator.next();
 			// Steps of 15 ms, fractions kept: 30 ms gives 2 and 20 ms about 1.33. The blend below
 			// works out to position - factor * speed.
-			float aliveFactor = elapsedTime / 15f; // smoothing
+			float aliveFactor = (float) elapsedTime / Updater.MS_PER_STEP; // smoothing
 			float positionX = particle.positionX - particle.speedX;
 			positionX = positionX * aliveFactor + particle.positionX
 					* (1 - aliveFactor);

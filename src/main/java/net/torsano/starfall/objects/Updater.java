@@ -8,7 +8,7 @@ import android.os.Message;
  */
 public class Updater implements Runnable {
 	/**
-	 * Particle.update measures movement in steps of this same 15 ms.
+	 * Particle.update and Enemy.update measure movement in steps of this length.
 	 */
 	public static final int MS_PER_STEP = 15;
 	/**

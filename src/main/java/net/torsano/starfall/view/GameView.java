@@ -282,7 +282,7 @@ public class GameView extends View {
 	 *            The PlanetaryActivity context.
 	 */
 	public void startGame(PlanetaryActivity activity) {
-		PlanetaryActivity.setCurrentScreen(2);
+		PlanetaryActivity.setCurrentScreen(PlanetaryActivity.GAME);
 
 		// The game view must be on screen before ticks start redrawing it.
 		activity.setContentView(activity.getGameView());
