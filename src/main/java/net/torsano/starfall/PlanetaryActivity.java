@@ -49,7 +49,7 @@ public class PlanetaryActivity extends BaseGameActivity
 	 */
 	private void configureAchievementButton()
 	{
-		Button button = (Button) findViewById(R.id.achievements_button);
+		Button button = findViewById(R.id.achievements_button);
 		// The button is never disabled here; its starting state comes from the layout.
 		if (isSignedIn())
 		{
@@ -84,7 +84,7 @@ public class PlanetaryActivity extends BaseGameActivity
 		// screen would fail.
 		if (currentScreen == SPLASH)
 		{
-			ImageView logo = (ImageView) findViewById(R.id.banner);
+			ImageView logo = findViewById(R.id.banner);
 			logo.setOnClickListener(new View.OnClickListener()
 			{
 				public void onClick(View v)
@@ -94,7 +94,7 @@ public class PlanetaryActivity extends BaseGameActivity
 				}
 			});
 
-			Button newGameButton = (Button) findViewById(R.id.startButton);
+			Button newGameButton = findViewById(R.id.startButton);
 			newGameButton.setOnClickListener(new NewGameListener(this));
 
 			configureLeaderboardButton();
@@ -108,7 +108,7 @@ public class PlanetaryActivity extends BaseGameActivity
 	 */
 	private void configureGooglePlusButton()
 	{
-		Button button = (Button) findViewById(R.id.signin_button);
+		Button button = findViewById(R.id.signin_button);
 		if (isSignedIn())
 		{
 			button.setText(R.string.signout);
@@ -138,7 +138,7 @@ public class PlanetaryActivity extends BaseGameActivity
 	 */
 	private void configureLeaderboardButton()
 	{
-		Button button = (Button) findViewById(R.id.leaderboard_button);
+		Button button = findViewById(R.id.leaderboard_button);
 		if (isSignedIn())
 		{
 			button.setEnabled(true);
@@ -315,21 +315,17 @@ public class PlanetaryActivity extends BaseGameActivity
 	@Override
 	public boolean onTouchEvent(MotionEvent event)
 	{
-		// This stays false, so the result always comes from super.onTouchEvent.
-		boolean returnVal = false;
-
 		// A MotionEvent has occurred and we are not firing already
 		if (event.getAction() == MotionEvent.ACTION_DOWN && !Particle.isFiring() && Values.isGameRunning())
 		{
 			Values.setTouchX(event.getX());
 
 			// The emitter sits on a circle of radius twice the screen width, centred at half the
-			// width and circleCenterY; dy is the vertical offset at touchX. Adding dy and
-			// subtracting 2*dy leaves circleCenterY - dy, the upper arc. For example, with width
-			// 480 the radius is 960: a touch at 240 gives dy 960, and a touch at 0 gives dy of
-			// about 929.5.
-			float dy = (float) (Math.sqrt(Math.pow(Values.getScreenWidth() * 2, 2) - Math.pow(Values.getScreenWidth() / 2 - Values.getTouchX(), 2)));
-			Values.setEmitterY(Values.getCircleCenterY() + dy - dy * 2);
+			// width and circleCenterY; dy is the vertical offset at touchX, and circleCenterY - dy
+			// is the upper arc. For example, with width 480 the radius is 960: a touch at 240
+			// gives dy 960, and a touch at 0 gives dy of about 929.5.
+			float dy = (float) Math.sqrt(Math.pow(Values.getScreenWidth() * 2, 2) - Math.pow(Values.getScreenWidth() / 2 - Values.getTouchX(), 2));
+			Values.setEmitterY(Values.getCircleCenterY() - dy);
 			Particle.setFiring(true);
 		}
 		else if (event.getAction() == MotionEvent.ACTION_UP && Particle.isFiring() && Values.isGameRunning())
@@ -345,22 +341,17 @@ public class PlanetaryActivity extends BaseGameActivity
 
 			// This uses the same arc formula as ACTION_DOWN. Dragging re-aims even when the game
 			// is not running or not firing.
-			float dy = (float) (Math.sqrt(Math.pow(Values.getScreenWidth() * 2, 2) - Math.pow(Values.getScreenWidth() / 2 - Values.getTouchX(), 2)));
-			Values.setEmitterY(Values.getCircleCenterY() + dy - dy * 2);
+			float dy = (float) Math.sqrt(Math.pow(Values.getScreenWidth() * 2, 2) - Math.pow(Values.getScreenWidth() / 2 - Values.getTouchX(), 2));
+			Values.setEmitterY(Values.getCircleCenterY() - dy);
 		}
 
-		if (!returnVal)
-		{
-			returnVal = super.onTouchEvent(event);
-		}
-
-		return returnVal;
+		return super.onTouchEvent(event);
 	}
 
 	private void requestAd()
 	{
 		// Show the AdMob ad
-		AdView ad = (AdView) findViewById(R.id.adView);
+		AdView ad = findViewById(R.id.adView);
 		AdRequest request = new AdRequest.Builder().addTestDevice("TEST_DEVICE_ID").build();
 		ad.loadAd(request);
 	}

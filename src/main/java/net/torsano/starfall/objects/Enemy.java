@@ -211,7 +211,7 @@ public class Enemy {
 				explosions.add(new Explosion(current.positionX, current.positionY));
 				// increase the player's score by how close to the center of the shower the player hit,
 				// multiplied by the current base speed.
-				long points = (long) (Math.abs(current.radius - Enemy.distance(current, shot.getPositionX(), shot.getPositionY())) * Enemy.baseSpeed);
+				long points = (long) (Math.abs(current.radius - distance) * Enemy.baseSpeed);
 				// points is (radius - distance) times baseSpeed, truncated. A hit 4 px from the
 				// center of a 16 px shower at baseSpeed 1.3 gives 12 * 1.3 = 15.6, so 15 points.
 				// Order below matters: hitCount rises before the achievement check so the
@@ -361,11 +361,10 @@ public class Enemy {
 			// get the radius to keep it consistent from multiple creations.
 			int size = Values.getScreenWidth() / (Values.getScale() / 2);
 			// randomly choose a place to put the shower between the boundaries.
-			Random randomizer = new Random();
 			// The radius is screen width divided by half the scale, e.g. 720 / (40 / 2) = 36. x is
 			// then clamped to [size, width - size] so the shower starts fully inside the side
 			// edges. nextInt needs a positive screen width.
-			int xPosition = randomizer.nextInt(Values.getScreenWidth());
+			int xPosition = Enemy.RANDOMIZER.nextInt(Values.getScreenWidth());
 			if (xPosition < size) {
 				xPosition = size;
 			} else if (xPosition > Values.getScreenWidth() - size) {

@@ -34,7 +34,7 @@ public class Updater implements Runnable {
 		Thread thread = Thread.currentThread();
 		while (!thread.isInterrupted()) {
 			long curTime = System.currentTimeMillis();
-			long timeSinceLast = (curTime - lastStep);
+			long timeSinceLast = curTime - lastStep;
 			if (timeSinceLast >= MS_PER_STEP) {
 				// A full step has passed
 				lastStep = curTime;
@@ -43,7 +43,7 @@ public class Updater implements Runnable {
 				Message message = new Message();
 				message.what = TICK;
 				// At least MS_PER_STEP, and more when this thread runs late.
-				message.arg1 = (int) (timeSinceLast);
+				message.arg1 = (int) timeSinceLast;
 				handler.sendMessage(message);
 			} else {
 				try {

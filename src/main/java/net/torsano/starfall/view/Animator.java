@@ -70,7 +70,7 @@ public class Animator implements Animation.AnimationListener {
 	public void onAnimationEnd(Animation callingAnimation) {
 		// Every state drives the same level_number view, so the level layout must still be the
 		// content view when an animation ends.
-		TextView textView = (TextView) activity.findViewById(R.id.level_number);
+		TextView textView = activity.findViewById(R.id.level_number);
 
 		switch (currentAnimation) {
 		case ANI_LEVEL_SLIDE:

@@ -55,13 +55,13 @@ public class GameOverDialog {
 	 */
 	public void show() {
 		View summary = activity.getLayoutInflater().inflate(R.layout.summary, null);
-		TextView scoreValue = (TextView) summary.findViewById(R.id.scoreValue);
-		TextView timeValue = (TextView) summary.findViewById(R.id.timeValue);
+		TextView scoreValue = summary.findViewById(R.id.scoreValue);
+		TextView timeValue = summary.findViewById(R.id.timeValue);
 
 		scoreValue.setText(String.valueOf(Scoreboard.getScore()));
 		timeValue.setText(Values.getElapsedTime() + " "
 				+ activity.getString(R.string.seconds));
-		Button menuButton = (Button) summary.findViewById(R.id.mainMenuButton);
+		Button menuButton = summary.findViewById(R.id.mainMenuButton);
 		menuButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

@@ -96,7 +96,7 @@ public class GameView extends View {
 			GameView.planetImage = BitmapFactory.decodeStream(filestream, null, opt);
 			// Ratio of image width to screen width; the height below is divided by it and then
 			// doubled, which keeps the image's proportions.
-			float scaleFactor = (float) (GameView.planetImage.getWidth() / (float) Values.getScreenWidth());
+			float scaleFactor = GameView.planetImage.getWidth() / (float) Values.getScreenWidth();
 
 			// Width becomes twice the screen; a 960x300 image on a 480-wide screen gives factor 2
 			// and a 960x300 result.
@@ -123,7 +123,7 @@ public class GameView extends View {
 			InputStream filestream = context.getAssets().open("planet_doom.png");
 			GameView.doomImage = BitmapFactory.decodeStream(filestream, null, opt);
 
-			float scaleFactor = (float) (GameView.doomImage.getWidth() / (float) Values.getScreenWidth());
+			float scaleFactor = GameView.doomImage.getWidth() / (float) Values.getScreenWidth();
 
 			GameView.doomImage = Bitmap.createScaledBitmap(GameView.doomImage,
 					Values.getScreenWidth() * 2, (int) (GameView.doomImage.getHeight()
@@ -247,13 +247,11 @@ public class GameView extends View {
 		}
 
 		// Draw the score and time onto the View
-		canvas.drawText(new StringBuilder().append(this.scoreText).append(Scoreboard.getScore())
-				.toString(), this.getWidth() - 5, 30, GameView.scorePaint);
+		canvas.drawText(this.scoreText + Scoreboard.getScore(), this.getWidth() - 5, 30, GameView.scorePaint);
 
 		// Determine the time elapsed since the beginning of the game
 		long timeToUpdate = (System.currentTimeMillis() - Values.getGameStartTime()) / 1000L;
-		canvas.drawText(new StringBuilder().append(this.timeText).append(timeToUpdate).toString(),
-				5, 30, GameView.timePaint);
+		canvas.drawText(this.timeText + timeToUpdate, 5, 30, GameView.timePaint);
 
 		// Rotate the player's platform towards the aim
 		float rotation = (float) Math

@@ -59,7 +59,7 @@ public class NewGameListener implements View.OnClickListener {
 		// this same view.
 		this.context.setContentView(R.layout.level);
 
-		TextView textView = (TextView) this.context.findViewById(R.id.level_number);
+		TextView textView = this.context.findViewById(R.id.level_number);
 		textView.setText(R.string.get_ready);
 		// Clears any animation left on the view before the slide starts.
 		textView.clearAnimation();
