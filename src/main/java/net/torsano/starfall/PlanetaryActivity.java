@@ -39,9 +39,9 @@ public class PlanetaryActivity extends BaseGameActivity
 	private transient Scoreboard scoreboard;
 	private transient MediaPlayer soundPlayer;
 
-	public static void setCurrentScreen(int level)
+	public static void setCurrentScreen(int screen)
 	{
-		currentScreen = level;
+		currentScreen = screen;
 	}
 
 	/**
@@ -253,9 +253,9 @@ public class PlanetaryActivity extends BaseGameActivity
 			soundPlayer.prepare();
 			soundPlayer.start();
 		}
-		catch (IOException o_O)
+		catch (IOException e)
 		{
-			Log.e(TAG, "Unable to play hitman.mp3 in onRestart because: " + o_O.getMessage());
+			Log.e(TAG, "Unable to play hitman.mp3 in onRestart because: " + e.getMessage());
 			soundPlayer.release();
 			soundPlayer = null;
 		}

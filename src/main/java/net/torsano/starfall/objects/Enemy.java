@@ -282,10 +282,10 @@ public class Enemy {
 				Bitmap image = BitmapFactory.decodeStream(stream, null, opt);
 				Enemy.frames[frameIndex] = Bitmap.createScaledBitmap(image, 72, 72, true);
 				stream.close();
-			} catch (IOException o_O) {
+			} catch (IOException e) {
 				// A frame that fails to load leaves its slot null, and getFrame can later return
 				// that null.
-				Log.w(Enemy.TAG, "failed to open star/star" + frameIndex + ".png because: " + o_O.getMessage());
+				Log.w(Enemy.TAG, "failed to open star/star" + frameIndex + ".png because: " + e.getMessage());
 			}
 		}
 	}
@@ -381,11 +381,11 @@ public class Enemy {
 		// running.
 		while (itr.hasNext() && Values.isGameRunning()) {
 			Enemy enemy = itr.next();
-			float actualFrameRate = (float) elapsedTime / Updater.MS_PER_STEP;
-			// Simplifies to positionY + speed * actualFrameRate. An elapsedTime of 30 gives a
+			float steps = (float) elapsedTime / Updater.MS_PER_STEP;
+			// Simplifies to positionY + speed * steps. An elapsedTime of 30 gives a
 			// factor of 2, so the shower moves two speeds this update. A next position below the
 			// top of the planet counts as landing and ends the game.
-			float updatedLocation = (enemy.positionY + enemy.getSpeed()) * actualFrameRate + enemy.positionY * (1 - actualFrameRate);
+			float updatedLocation = (enemy.positionY + enemy.getSpeed()) * steps + enemy.positionY * (1 - steps);
 			// check whether the shower landed on the ground
 			if (updatedLocation > Values.getScreenHeight() - GameView.getPlanetHeight()) {
 				// if so, keep the elapsed game time in seconds.
@@ -414,8 +414,8 @@ public class Enemy {
 					soundPlayer.prepare();
 					soundPlayer.setVolume(0.8f, 0.8f);
 					soundPlayer.start();
-				} catch (IOException o_O) {
-					Log.e(Enemy.TAG, "IOException when trying to play impact.mp3 because: " + o_O.getMessage());
+				} catch (IOException e) {
+					Log.e(Enemy.TAG, "IOException when trying to play impact.mp3 because: " + e.getMessage());
 				}
 				// initialize a dialog to display to the player upon crashing.
 				Enemy.initGameOver(activity);

@@ -175,8 +175,8 @@ public class Explosion implements MediaPlayer.OnErrorListener {
 		// load the explode sound file for playing
 		try {
 			Explosion.soundFile = manager.openFd("explosion2.wav");
-		} catch (IOException o_O) {
-			Log.e(Explosion.TAG, "Unable to open explosion sound file: " + o_O.getMessage());
+		} catch (IOException e) {
+			Log.e(Explosion.TAG, "Unable to open explosion sound file: " + e.getMessage());
 		}
 		for (int imageIndex = 0; imageIndex < 10; imageIndex++) {
 			try {
@@ -196,8 +196,8 @@ public class Explosion implements MediaPlayer.OnErrorListener {
 					frameIndex++;
 				}
 				stream.close();
-			} catch (IOException o_O) {
-				Log.w(Explosion.TAG, "failed to open explosion" + imageIndex + ".png because:" + o_O.getMessage());
+			} catch (IOException e) {
+				Log.w(Explosion.TAG, "failed to open explosion" + imageIndex + ".png because:" + e.getMessage());
 			}
 		}
 	}

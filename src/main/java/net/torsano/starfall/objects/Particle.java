@@ -278,14 +278,14 @@ public final class Particle implements MediaPlayer.OnErrorListener, MediaPlayer.
 		while (iterator.hasNext() && Values.isGameRunning()) {
 			Particle particle = iterator.next();
 			// Steps of 15 ms, fractions kept: 30 ms gives 2 and 20 ms about 1.33. The blend below
-			// works out to position - factor * speed.
-			float aliveFactor = (float) elapsedTime / Updater.MS_PER_STEP; // smoothing
+			// works out to position - steps * speed.
+			float steps = (float) elapsedTime / Updater.MS_PER_STEP; // smoothing
 			float positionX = particle.positionX - particle.speedX;
-			positionX = positionX * aliveFactor + particle.positionX
-					* (1 - aliveFactor);
+			positionX = positionX * steps + particle.positionX
+					* (1 - steps);
 			float positionY = particle.positionY - particle.speedY;
-			positionY = positionY * aliveFactor + particle.positionY
-					* (1 - aliveFactor);
+			positionY = positionY * steps + particle.positionY
+					* (1 - steps);
 
 			// Determine if the particle has hit a target
 			boolean hit = Enemy.getHit(activity, particle);
