@@ -286,11 +286,11 @@ public class GameView extends View {
 		activity.setContentView(activity.getGameView());
 
 		// Set up the update handler
-		this.setUpdateHandler(new UpdateHandler(activity));
+		GameView.setUpdateHandler(new UpdateHandler(activity));
 
 		// Start the engine timer
-		this.setUpdater(new Updater(GameView.handler));
-		this.setRefreshThread(new Thread(GameView.updater));
+		GameView.setUpdater(new Updater(GameView.handler));
+		GameView.setRefreshThread(new Thread(GameView.updater));
 		GameView.refreshThread.start();
 
 		// Reset the managers
@@ -322,9 +322,9 @@ public class GameView extends View {
 			// UpdateHandler because the game is no longer running.
 			GameView.refreshThread.interrupt();
 		}
-		this.setRefreshThread(null);
-		this.setUpdater(null);
-		this.setUpdateHandler(null);
+		GameView.setRefreshThread(null);
+		GameView.setUpdater(null);
+		GameView.setUpdateHandler(null);
 	}
 
 	/**
